@@ -1,0 +1,11 @@
+package app.monologue.nativesurfaces
+
+internal object ContextChanger : ((NativeSurfaceHost, String) -> Unit) {
+    /**
+     * The string reaches changeContext as is, with no fallback mapping applied.
+     */
+    override fun invoke(
+        view: NativeSurfaceHost,
+        value: String,
+    ) = view.changeContext(value)
+}

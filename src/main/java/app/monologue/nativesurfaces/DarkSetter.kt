@@ -1,0 +1,11 @@
+package app.monologue.nativesurfaces
+
+internal object DarkSetter : ((NativeSurfaceHost, String) -> Unit) {
+    override fun invoke(
+        view: NativeSurfaceHost,
+        value: String,
+    ) {
+        // The match is case-sensitive: only "dark" gives true, so "Dark" or empty gives false.
+        view.dark.value = value == "dark"
+    }
+}

@@ -1,0 +1,13 @@
+package app.monologue.nativesurfaces
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+@Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
+internal object HostDoublePropType11 : (() -> KType) {
+    /**
+     * A non-null Double type, equal to the other double prop types.
+     */
+    @OptIn(ExperimentalStdlibApi::class)
+    override fun invoke() = typeOf<Double>()
+}

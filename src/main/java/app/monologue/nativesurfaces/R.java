@@ -1,0 +1,5 @@
+package app.monologue.nativesurfaces;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package app.monologue.pdf;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package app.monologue.textformat;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package app.monologue.videoedit;
+
+public final class R {
+  private R() {}
+}

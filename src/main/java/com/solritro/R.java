@@ -1,0 +1,5 @@
+package com.solritro;
+
+public final class R {
+  private R() {}
+}

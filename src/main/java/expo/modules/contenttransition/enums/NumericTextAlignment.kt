@@ -1,0 +1,8 @@
+package expo.modules.contenttransition.enums
+
+/**
+ * Internal alignment, kept separate from the JS strings in NumericTextAlignmentProp.
+ */
+internal enum class NumericTextAlignment {
+  Start, Center, End;
+}

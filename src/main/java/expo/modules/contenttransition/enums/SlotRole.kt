@@ -1,0 +1,3 @@
+package expo.modules.contenttransition.enums
+
+internal enum class SlotRole { Prefix, Core, Suffix }
