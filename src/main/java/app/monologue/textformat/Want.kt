@@ -3,7 +3,7 @@ package app.monologue.textformat
 /**
  * A span wanted on a range, with its kind, value, span flags and a factory that creates it.
  */
-private class Want(
+internal class Want(
   val kind: String,
   val start: Int,
   val end: Int,
