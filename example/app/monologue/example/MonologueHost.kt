@@ -73,6 +73,8 @@ class ExampleHost(width: Int = 1080, height: Int = 1600) {
     }
     activity.setContentView(screen)
     field.requestFocus()
+    // Robolectric's activity reports the focus it is told, as a focused window would.
+    shadowOf(activity).setCurrentFocus(field)
     val expo = PackageList(app).packages.filterIsInstance<ExpoModulesPackage>().single()
     react.modules = expo.createNativeModules(react)
     proxy = react.modules.filterIsInstance<NativeModulesProxy>().single()
