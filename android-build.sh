@@ -12,8 +12,8 @@ for a in "$t"/aar/*.aar; do
   unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -e "$j" ] || unzip -qo "$j" -d "$t/classes"; done
   if [ -d "$d/res" ]; then
-    # aapt v1 knows API 29: no -v31.. folders, no lStar, and ids written as items.
-    rm -rf "$d"/res/*-v3[1-9]
+    # aapt v1 knows API 29: of the -v31.. folders only layouts, no lStar, and ids written as items.
+    find "$d/res" -maxdepth 1 -name "*-v3[1-9]" ! -name "layout-*" -exec rm -rf {} +
     find "$d/res" -name '*.xml' -exec sed -i -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' -e '/<attr name="android:lStar"\/>/d' {} +
     res+=(-S "$d/res")
   fi
