@@ -303,6 +303,12 @@ class MonologueHost {
     }
     System.getProperty("view")?.let { name ->
       val view = host.view(name, width, height)
+      // -Dchildren='[{"view":"Module.ViewName","props":{…}}, …]' adds React children in order.
+      val children = JSONArray(System.getProperty("children") ?: "[]")
+      for (i in 0 until children.length()) {
+        val child = children.getJSONObject(i)
+        host.props(child.getString("view"), host.child(name, view, child.getString("view"), i), child.getJSONObject("props"))
+      }
       val props = JSONArray(System.getProperty("props") ?: "[{}]")
       for (i in 0 until props.length()) host.props(name, view, props.getJSONObject(i))
       host.idle(200)

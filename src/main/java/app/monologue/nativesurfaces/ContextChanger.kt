@@ -7,5 +7,5 @@ internal object ContextChanger : ((NativeSurfaceHost, String) -> Unit) {
     override fun invoke(
         view: NativeSurfaceHost,
         value: String,
-    ) = view.changeContext(value)
+    ) = view.setContextId(value)
 }

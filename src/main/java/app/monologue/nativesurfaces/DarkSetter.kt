@@ -6,6 +6,6 @@ internal object DarkSetter : ((NativeSurfaceHost, String) -> Unit) {
         value: String,
     ) {
         // The match is case-sensitive: only "dark" gives true, so "Dark" or empty gives false.
-        view.dark.value = value == "dark"
+        view.setColorScheme(if (value == "dark") "dark" else "light")
     }
 }

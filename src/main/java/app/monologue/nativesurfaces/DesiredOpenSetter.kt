@@ -7,5 +7,5 @@ internal object DesiredOpenSetter : ((NativeSurfaceHost, Boolean) -> Unit) {
     override fun invoke(
         view: NativeSurfaceHost,
         value: Boolean,
-    ) = view.setDesiredOpen(value)
+    ) = view.setOpen(value)
 }

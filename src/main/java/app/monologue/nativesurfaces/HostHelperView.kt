@@ -6,7 +6,7 @@ import com.facebook.react.uimanager.PointerEvents
 import com.facebook.react.uimanager.ReactPointerEventsView
 
 /** A plain view that only receives touches while [hittable] is set. */
-private class HostHelperView(context: Context) : View(context), ReactPointerEventsView {
+internal class HostHelperView(context: Context) : View(context), ReactPointerEventsView {
   var hittable = false
 
   /**

@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.PointerEvents
 import com.facebook.react.uimanager.ReactPointerEventsView
 
 /** A frame holding a full-size [ComposeView]; it never takes touches itself. */
-private class MaterialLeafView(context: Context) : FrameLayout(context), ReactPointerEventsView {
+internal class MaterialLeafView(context: Context) : FrameLayout(context), ReactPointerEventsView {
   val compose = ComposeView(context)
 
   init {

@@ -7,5 +7,5 @@ internal object MaterialStyleSetter : ((NativeSurfaceHost, String) -> Unit) {
     override fun invoke(
         view: NativeSurfaceHost,
         value: String,
-    ) = view.setMaterialStyle(if (value == "opaque") "opaque" else "system")
+    ) = view.setMaterial(if (value == "opaque") "opaque" else "system")
 }

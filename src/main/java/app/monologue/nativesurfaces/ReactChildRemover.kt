@@ -9,5 +9,5 @@ internal object ReactChildRemover : ((NativeSurfaceHost, View) -> Unit) {
     override fun invoke(
         parent: NativeSurfaceHost,
         child: View,
-    ) = parent.removeReactChild(child)
+    ) = parent.removeNativeChild(child)
 }

@@ -7,7 +7,7 @@ internal object SlotRoleSetter : ((NativeSurfaceSlot, String) -> Unit) {
         role: String,
     ) {
         // The role is stored even when the slot has no host parent yet.
-        view.setRole(role)
+        view.setSlot(role)
         // Register the slot with its host, if it is attached to one.
         (view.parent as? NativeSurfaceHost)?.registerSlot(view)
     }

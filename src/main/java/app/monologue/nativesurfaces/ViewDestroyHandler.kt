@@ -7,6 +7,6 @@ internal class ViewDestroyHandler : ((View) -> Unit) {
      * The cast throws ClassCastException for any view that is not a host.
      */
     override fun invoke(view: View) {
-        (view as NativeSurfaceHost).dispose()
+        (view as NativeSurfaceHost).teardown()
     }
 }
