@@ -54,6 +54,12 @@ import org.robolectric.annotation.GraphicsMode
 class ExampleHost(width: Int = 1080, height: Int = 1600) {
   val app: Application = RuntimeEnvironment.getApplication()
   val react = HostReactContext(app)
+
+  init {
+    // The window takes the given size in pixels (the default density is 1).
+    RuntimeEnvironment.setQualifiers("+w${width}dp-h${height}dp")
+  }
+
   private val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
   val activity: AppCompatActivity = controller.get()
   val field: EditText
@@ -290,7 +296,7 @@ class MonologueHost {
   @Test
   fun run() {
     val (width, height) = (System.getProperty("size") ?: "1080x1600").split("x").map { it.toInt() }
-    val host = ExampleHost(width)
+    val host = ExampleHost(width, height + 200) // room for the field above the view
     System.getProperty("field")?.let {
       host.field.setText(it)
       host.idle()
