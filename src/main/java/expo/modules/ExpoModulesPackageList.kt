@@ -15,6 +15,7 @@ class ExpoModulesPackageList : ModulesProvider {
       app.monologue.clipboard.MonologueClipboardModule::class.java to null,
       app.monologue.textformat.MonologueTextFormatModule::class.java to null,
       app.monologue.nativesurfaces.MonologueNativeSurfacesModule::class.java to null,
+      expo.modules.blurview.BlurViewModule::class.java to null,
     )
 
     @JvmStatic
