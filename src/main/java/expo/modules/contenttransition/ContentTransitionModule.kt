@@ -12,7 +12,7 @@ class ContentTransitionModule : Module() {
     Name("ContentTransition")
 
     // The view's props are decoded into NumericTextProps.
-    ComposeView<NumericTextProps, NumericTextView> {
+    View(NumericTextView::class) {
       UseCSSProps()
     }
   }
