@@ -16,6 +16,7 @@ class ExpoModulesPackageList : ModulesProvider {
       app.monologue.textformat.MonologueTextFormatModule::class.java to null,
       app.monologue.nativesurfaces.MonologueNativeSurfacesModule::class.java to null,
       expo.modules.blurview.BlurViewModule::class.java to null,
+      expo.modules.contenttransition.ContentTransitionModule::class.java to null,
     )
 
     @JvmStatic
