@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BlurViewModuleTest {
   // A sharp backdrop: the window's left half red, its right half blue (the window is 320 wide).
-  private val host = ExampleHost().apply {
+  private val host = ExampleHost(320, 470).apply {
     screen.background = BitmapDrawable(activity.resources, Bitmap.createBitmap(intArrayOf(Color.RED, Color.BLUE), 2, 1, Bitmap.Config.ARGB_8888))
       .apply { isFilterBitmap = false }
   }
