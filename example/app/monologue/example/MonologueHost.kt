@@ -33,7 +33,11 @@ import com.facebook.react.uimanager.events.EventDispatcherProvider
 import com.facebook.react.uimanager.events.RCTModernEventEmitter
 import expo.modules.ExpoModulesPackage
 import expo.modules.adapters.react.NativeModulesProxy
+import expo.modules.kotlin.events.EventEmitter
+import expo.modules.kotlin.modules.Module
 import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The example host. The app's JavaScript is not in this repo and React Native's runtime is native
@@ -79,6 +84,12 @@ class ExampleHost(width: Int = 1080, height: Int = 1600) {
     // What createViewManagers hands React Native, less its Fabric registry, which is C++.
     viewManagers = proxy.kotlinInteropModuleRegistry.exportViewManagerDelegates().map { it.toRNViewManager() }
     themed = ThemedReactContext(react, activity)
+    // Module events reach JavaScript through JSI, which is native code: record them as it would receive them.
+    val moduleEvents = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventEmitter::class.java)) { _, _, args ->
+      react.events.add(args[0] as String to toJson(args[1]) as JSONObject)
+    }
+    val emitter = Module::class.java.getDeclaredField("moduleEventEmitter\$delegate").apply { isAccessible = true }
+    proxy.kotlinInteropModuleRegistry.appContext.registry.forEach { emitter.set(it.module, lazyOf(moduleEvents)) }
     proxy.kotlinInteropModuleRegistry.emitOnCreate()
     react.onHostResume(activity)
     idle()
@@ -86,7 +97,8 @@ class ExampleHost(width: Int = 1080, height: Int = 1600) {
 
   /** Calls `module.function(args)` as JavaScript would and waits for its result. */
   fun call(module: String, function: String, args: JSONArray = JSONArray()): Result {
-    val arguments = toReadable(args) as ReadableArray
+    // React Native's own arrays hand Expo plain maps and lists (their toArrayList is deep); JavaOnlyArray's is not.
+    val arguments = JavaOnlyArray.from(toPlain(args) as List<*>)
     val holder = requireNotNull(proxy.kotlinInteropModuleRegistry.appContext.registry.getModuleHolder(module)) {
       "no module $module"
     }
@@ -99,7 +111,11 @@ class ExampleHost(width: Int = 1080, height: Int = 1600) {
     val promise = HostPromise()
     proxy.callMethod(module, function, arguments, promise)
     val deadline = System.currentTimeMillis() + 60_000
-    while (promise.result == null && System.currentTimeMillis() < deadline) idle(5)
+    // Robolectric's clock only moves when told: let it keep pace, so timers and background loopers run.
+    while (promise.result == null && System.currentTimeMillis() < deadline) {
+      idle(5)
+      ShadowSystemClock.advanceBy(Duration.ofMillis(5))
+    }
     return promise.result ?: Result(null, "TIMEOUT", "no answer from $module.$function")
   }
 

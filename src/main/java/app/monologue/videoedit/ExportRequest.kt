@@ -4,7 +4,7 @@ import android.net.Uri
 import java.io.File
 
 /** The bridge fed these through JS doubles, so everything is read loosely and validated. */
-private class ExportRequest(
+internal class ExportRequest(
   val startMs: Long,
   val endMs: Long,
   val rotation: Int,
