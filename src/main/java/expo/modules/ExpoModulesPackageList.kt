@@ -17,6 +17,7 @@ class ExpoModulesPackageList : ModulesProvider {
       app.monologue.nativesurfaces.MonologueNativeSurfacesModule::class.java to null,
       expo.modules.blurview.BlurViewModule::class.java to null,
       expo.modules.contenttransition.ContentTransitionModule::class.java to null,
+      app.monologue.videoedit.MonologueVideoEditModule::class.java to null,
     )
 
     @JvmStatic
