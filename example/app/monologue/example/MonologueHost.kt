@@ -86,7 +86,8 @@ class ExampleHost(width: Int = 1080, height: Int = 1600) {
 
   /** Calls `module.function(args)` as JavaScript would and waits for its result. */
   fun call(module: String, function: String, args: JSONArray = JSONArray()): Result {
-    val arguments = toReadable(args) as ReadableArray
+    // React Native's own arrays hand Expo plain maps and lists (their toArrayList is deep); JavaOnlyArray's is not.
+    val arguments = JavaOnlyArray.from(toPlain(args) as List<*>)
     val holder = requireNotNull(proxy.kotlinInteropModuleRegistry.appContext.registry.getModuleHolder(module)) {
       "no module $module"
     }
@@ -309,6 +310,8 @@ class MonologueHost {
       host.react.events.forEach { (event, body) -> println("event $event $body") }
     }
     if (System.getProperty("field") != null) println("field ${host.fieldState()}")
+    // Views that render on a worker (PDF pages) need a moment before the screenshot.
+    if (System.getProperty("shot") != null) host.idle(3000)
     System.getProperty("shot")?.let { host.shot(File(it)); println("shot $it") }
   }
 }

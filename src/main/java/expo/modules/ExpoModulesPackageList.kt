@@ -14,6 +14,7 @@ class ExpoModulesPackageList : ModulesProvider {
       expo.modules.widgets.WidgetsModule::class.java to null,
       app.monologue.clipboard.MonologueClipboardModule::class.java to null,
       app.monologue.textformat.MonologueTextFormatModule::class.java to null,
+      app.monologue.pdf.MonologuePdfModule::class.java to null,
     )
 
     @JvmStatic

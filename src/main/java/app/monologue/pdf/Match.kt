@@ -1,4 +1,4 @@
 package app.monologue.pdf
 
 /** A text match: its page and start offset. */
-private class Match(val page: Int, val start: Int)
+internal class Match(val page: Int, val start: Int)

@@ -33,7 +33,7 @@ class MonologuePdfModule : Module() {
 
         // Deterministic text → PDF compose.
         AsyncFunction("composeTextPdf") { blocksJson: String, outputPath: String, fontUri: String?, runs: List<PdfRun> ->
-            PdfCompose.compose(blocksJson, outputPath, fontUri, runs)
+            PdfCompose.compose(outputPath, blocksJson, fontUri, runs)
         }
 
         View(MonologuePdfView::class) {
@@ -43,20 +43,20 @@ class MonologuePdfModule : Module() {
             Events("onLoad", "onPageChange", "onSelection", "onFindResult")
 
             Prop("uri") { view: MonologuePdfView, uri: String ->
-                view.uri = uri
+                view.setUri(uri)
             }
             // Every prop change, including null, is handed straight to find.
             Prop("findRequest") { view: MonologuePdfView, req: FindRequest? ->
                 view.find(req)
             }
             Prop("canvasColor") { view: MonologuePdfView, argb: Long? ->
-                view.canvasColor = argb
+                view.setCanvasColor(argb)
             }
             Prop("highlightColor") { view: MonologuePdfView, argb: Long? ->
-                view.highlightColor = argb
+                view.setHighlightColor(argb)
             }
             Prop("activeHighlightColor") { view: MonologuePdfView, argb: Long? ->
-                view.activeHighlightColor = argb
+                view.setActiveHighlightColor(argb)
             }
 
             // Releases the view's resources when React Native destroys it.

@@ -12,7 +12,7 @@ import android.view.View
  * Draws one page: a white sheet, the rendered bitmap scaled to the view, and the search
  * highlight boxes (given in fractions of the page size) on top.
  */
-private class PageView(context: Context) : View(context) {
+internal class PageView(context: Context) : View(context) {
   var bitmap: Bitmap? = null
   var token: Int = 0
   var page: Int = -1
