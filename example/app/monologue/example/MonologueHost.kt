@@ -339,6 +339,8 @@ class MonologueHost {
       host.react.events.forEach { (event, body) -> println("event $event $body") }
     }
     if (System.getProperty("field") != null) println("field ${host.fieldState()}")
+    // Views that render on a worker (PDF pages) need a moment before the screenshot.
+    if (System.getProperty("shot") != null) host.idle(3000)
     System.getProperty("shot")?.let { host.shot(File(it)); println("shot $it") }
   }
 }

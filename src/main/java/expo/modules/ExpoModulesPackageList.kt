@@ -18,6 +18,7 @@ class ExpoModulesPackageList : ModulesProvider {
       expo.modules.blurview.BlurViewModule::class.java to null,
       expo.modules.contenttransition.ContentTransitionModule::class.java to null,
       app.monologue.videoedit.MonologueVideoEditModule::class.java to null,
+      app.monologue.pdf.MonologuePdfModule::class.java to null,
     )
 
     @JvmStatic
