@@ -336,8 +336,8 @@ class MonologueHost {
       val props = JSONArray(System.getProperty("props") ?: "[{}]")
       for (i in 0 until props.length()) host.props(name, view, props.getJSONObject(i))
       host.idle(200)
-      host.react.events.forEach { (event, body) -> println("event $event $body") }
     }
+    host.react.events.forEach { (event, body) -> println("event $event $body") }
     if (System.getProperty("field") != null) println("field ${host.fieldState()}")
     // Views that render on a worker (PDF pages) need a moment before the screenshot.
     if (System.getProperty("shot") != null) host.idle(3000)
