@@ -31,7 +31,7 @@ class MonologueNativeSurfacesModule : Module() {
       View(NativeSurfaceHost::class) {
         GroupView<NativeSurfaceHost> {
           AddChildView { view: NativeSurfaceHost, child: View, index: Int ->
-            view.addNativeChild(child)
+            view.addNativeChild(child, index)
           }
           GetChildCount { view: NativeSurfaceHost ->
             view.nativeChildCount

@@ -98,8 +98,8 @@ class NativeSurfaceHost(context: Context) : FrameLayout(context) {
 
   fun getNativeChildAt(index: Int) = children[index]
 
-  fun addNativeChild(child: View) {
-    children += child
+  fun addNativeChild(child: View, index: Int) {
+    children.add(index, child)
     registerSlot(child)
   }
 

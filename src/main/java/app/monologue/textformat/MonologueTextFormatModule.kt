@@ -67,21 +67,25 @@ class MonologueTextFormatModule : Module() {
     }
   }
 
-  // Installed as both the selection and the insertion action-mode callback while enabled.
-  private val selectionCallback = object : ActionMode.Callback {
+  // Installed as the selection and the insertion action-mode callback while enabled, each handing
+  // on to the callback of its own kind that was there before.
+  private val selectionCallback = relay { previousCallback }
+  private val insertionCallback = relay { previousInsertionCallback }
+
+  private fun relay(previous: () -> ActionMode.Callback?) = object : ActionMode.Callback {
     // With no earlier callback, creating returns true so the action mode still appears. Preparing
     // returns false, meaning the menu is unchanged.
     override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean =
-      previousCallback?.onCreateActionMode(mode, menu) ?: true
+      previous()?.onCreateActionMode(mode, menu) ?: true
 
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean =
-      previousCallback?.onPrepareActionMode(mode, menu) ?: false
+      previous()?.onPrepareActionMode(mode, menu) ?: false
 
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean =
-      previousCallback?.onActionItemClicked(mode, item) ?: false
+      previous()?.onActionItemClicked(mode, item) ?: false
 
     override fun onDestroyActionMode(mode: ActionMode?) {
-      previousCallback?.onDestroyActionMode(mode)
+      previous()?.onDestroyActionMode(mode)
     }
   }
 
@@ -103,9 +107,10 @@ class MonologueTextFormatModule : Module() {
         // the new field is attached.
         detach()
         field = WeakReference(view)
-        // Fresh lists mean spans from an earlier attach to this view are no longer tracked.
-        ownedSpans[view] = mutableListOf()
-        caretSpans[view] = mutableListOf()
+        // Lists from an earlier attach to this view are kept, so the spans laid then stay tracked
+        // and the next paint replaces them.
+        ownedSpans.getOrPut(view) { mutableListOf() }
+        caretSpans.getOrPut(view) { mutableListOf() }
 
         view.addTextChangedListener(textObserver)
 
@@ -114,7 +119,7 @@ class MonologueTextFormatModule : Module() {
         previousCallback = view.customSelectionActionModeCallback
         previousInsertionCallback = view.customInsertionActionModeCallback
         view.customSelectionActionModeCallback = selectionCallback
-        view.customInsertionActionModeCallback = selectionCallback
+        view.customInsertionActionModeCallback = insertionCallback
 
         scheduleRender()
       }
@@ -155,7 +160,7 @@ class MonologueTextFormatModule : Module() {
       if (view.customSelectionActionModeCallback === selectionCallback) {
         view.customSelectionActionModeCallback = previousCallback
       }
-      if (view.customInsertionActionModeCallback === selectionCallback) {
+      if (view.customInsertionActionModeCallback === insertionCallback) {
         view.customInsertionActionModeCallback = previousInsertionCallback
       }
     }

@@ -40,6 +40,8 @@ class NativeSurfaceHostTest {
     val slot = "MonologueNativeSurfaces.NativeSurfaceSlot"
     host.props(slot, host.child(name, view, slot, 0), JSONObject("""{"slot":"content","backgroundColor":-16776961}"""))
     host.props(slot, host.child(name, view, slot, 1), JSONObject("""{"slot":"surface","backgroundColor":-65536}"""))
+    // Inserted before the others, so it lies under the blue content.
+    host.props(slot, host.child(name, view, slot, 0), JSONObject("""{"slot":"content","backgroundColor":-16711936}"""))
     props("""{"surface":"lab-sidebar","contextId":"c1","open":true,"reducedMotion":true,"revealFraction":0.5,"cardScale":1,"dim":"none"}""")
     val file = File.createTempFile("surface", ".png")
     host.shot(file)

@@ -93,21 +93,36 @@ class MonologueTextFormatModuleTest {
     assertEquals(listOf(2 to 4), spans<StyleSpan>().map { it.first to it.second })
   }
 
+  private fun callback(creates: Boolean) = object : ActionMode.Callback {
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?) = creates
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?) = false
+    override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?) = false
+    override fun onDestroyActionMode(mode: ActionMode?) {}
+  }
+
   @Test
   fun disableRemovesTheListenerAndRestoresTheEarlierCallbacks() {
-    val earlier = object : ActionMode.Callback {
-      override fun onCreateActionMode(mode: ActionMode?, menu: Menu?) = true
-      override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?) = false
-      override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?) = false
-      override fun onDestroyActionMode(mode: ActionMode?) {}
-    }
+    val earlier = callback(true)
+    val insertion = callback(false)
     host.field.customSelectionActionModeCallback = earlier
+    host.field.customInsertionActionModeCallback = insertion
     host.field.setText("bold")
     call("enable", JSONObject())
     assertTrue(host.field.customSelectionActionModeCallback !== earlier)
+    // The caret menu still asks the field's own insertion callback.
+    assertEquals(false, host.field.customInsertionActionModeCallback.onCreateActionMode(null, null))
     call("disable")
     assertSame(earlier, host.field.customSelectionActionModeCallback)
+    assertSame(insertion, host.field.customInsertionActionModeCallback)
     call("renderCompose", appearance("bold", run(0, 4, "bold")))
+    assertTrue(spans<StyleSpan>().isEmpty())
+
+    // Spans laid before a disable are still replaced after enabling again.
+    call("enable", JSONObject())
+    assertEquals(1, spans<StyleSpan>().size)
+    call("disable")
+    call("enable", JSONObject())
+    call("renderCompose", appearance("bold"))
     assertTrue(spans<StyleSpan>().isEmpty())
   }
 }
