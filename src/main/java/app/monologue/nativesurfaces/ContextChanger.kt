@@ -2,7 +2,7 @@ package app.monologue.nativesurfaces
 
 internal object ContextChanger : ((NativeSurfaceHost, String) -> Unit) {
     /**
-     * The string reaches changeContext as is, with no fallback mapping applied.
+     * The string reaches setContextId as is, with no fallback mapping applied.
      */
     override fun invoke(
         view: NativeSurfaceHost,

@@ -5,7 +5,7 @@ internal object DarkSetter : ((NativeSurfaceHost, String) -> Unit) {
         view: NativeSurfaceHost,
         value: String,
     ) {
-        // The match is case-sensitive: only "dark" gives true, so "Dark" or empty gives false.
+        // The match is case-sensitive: only "dark" gives the dark scheme, so "Dark" or empty gives light.
         view.setColorScheme(if (value == "dark") "dark" else "light")
     }
 }

@@ -4,7 +4,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostDoublePropType11 : (() -> KType) {
+internal object SnapThresholdPropType : (() -> KType) {
     /**
      * A non-null Double type, equal to the other double prop types.
      */

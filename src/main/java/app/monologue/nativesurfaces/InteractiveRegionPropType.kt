@@ -4,7 +4,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostStringPropType15 : (() -> KType) {
+internal object InteractiveRegionPropType : (() -> KType) {
     /**
      * A non-null String type, equal to the other string prop types.
      */

@@ -4,9 +4,9 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostDoublePropType10 : (() -> KType) {
+internal object CornerRadiusPropType : (() -> KType) {
     /**
-     * A non-null Double type, so it never describes a nullable prop.
+     * A non-null Double type, equal to the other double prop types.
      */
     @OptIn(ExperimentalStdlibApi::class)
     override fun invoke() = typeOf<Double>()

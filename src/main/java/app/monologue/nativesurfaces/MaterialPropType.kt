@@ -4,7 +4,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostStringPropType1 : (() -> KType) {
+internal object MaterialPropType : (() -> KType) {
     /**
      * A non-null String type, equal to the other string prop types.
      */

@@ -4,10 +4,10 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostDoublePropType12 : (() -> KType) {
+internal object DimPropType : (() -> KType) {
     /**
-     * A non-null Double type, equal to the other double prop types.
+     * A non-null String type, equal to the other string prop types.
      */
     @OptIn(ExperimentalStdlibApi::class)
-    override fun invoke() = typeOf<Double>()
+    override fun invoke() = typeOf<String>()
 }

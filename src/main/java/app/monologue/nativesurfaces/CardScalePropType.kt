@@ -4,10 +4,10 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostStringPropType17 : (() -> KType) {
+internal object CardScalePropType : (() -> KType) {
     /**
-     * A non-null String type, equal to the other string prop types.
+     * A non-null Double type, equal to the other double prop types.
      */
     @OptIn(ExperimentalStdlibApi::class)
-    override fun invoke() = typeOf<String>()
+    override fun invoke() = typeOf<Double>()
 }

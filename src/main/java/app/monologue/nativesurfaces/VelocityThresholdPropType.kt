@@ -4,7 +4,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 @Suppress("VISIBLE_MEMBER_INSERTED_INTO_PUBLIC_INLINE")
-internal object HostDoublePropType14 : (() -> KType) {
+internal object VelocityThresholdPropType : (() -> KType) {
     /**
      * A non-null Double type, equal to the other double prop types.
      */
