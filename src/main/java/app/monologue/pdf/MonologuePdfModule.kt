@@ -32,8 +32,8 @@ class MonologuePdfModule : Module() {
         }
 
         // Deterministic text → PDF compose.
-        AsyncFunction("composeTextPdf") { blocksJson: String, outputPath: String, fontUri: String?, runs: List<PdfRun> ->
-            PdfCompose.compose(outputPath, blocksJson, fontUri, runs)
+        AsyncFunction("composeTextPdf") { title: String, outputPath: String, logoBase64: String?, runs: List<PdfRun> ->
+            PdfCompose.compose(outputPath, title, logoBase64, runs)
         }
 
         View(MonologuePdfView::class) {

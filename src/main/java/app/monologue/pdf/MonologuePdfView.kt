@@ -129,7 +129,7 @@ class MonologuePdfView(
 			val (pageWidth, pageHeight) = sizes[position]
 			// Width is the available width scaled by zoom (RecyclerView scrolls
 			// vertically); height keeps the aspect ratio. Bitmaps are rendered at most
-			// maxRender wide and the view scales the result.
+			// MAX_RENDER_WIDTH wide and the view scales the result.
 			val width = max(1, (this@MonologuePdfView.width * zoom).toInt())
 			// Long arithmetic avoids Int overflow. Width 1080 on a 612×792 page gives height 1397.
 			val height = max(1, (width.toLong() * pageHeight / pageWidth).toInt())
@@ -143,9 +143,8 @@ class MonologuePdfView(
 			activeHighlightColor?.let { page.activePaint = it }
 			// Render width is capped at 2200 px. At zoom 4 on a 1080 px view the row is 4320 wide,
 			// but the bitmap is 2200 wide and stretched.
-			val maxRender = minOf(MAX_RENDER_WIDTH, width)
-			val renderWidth = maxRender
-			val renderHeight = max(1, (maxRender.toLong() * pageHeight / pageWidth).toInt())
+			val renderWidth = minOf(MAX_RENDER_WIDTH, width)
+			val renderHeight = max(1, (renderWidth.toLong() * pageHeight / pageWidth).toInt())
 			// Generation keeps bitmaps of a previous document from matching. Render width
 			// separates zoom levels.
 			val key = "$generation:$position:$renderWidth"
@@ -246,7 +245,7 @@ class MonologuePdfView(
 	private var activeHighlightColor: Paint? = null
 
 	fun setActiveHighlightColor(argb: Long?) {
-		activeHighlightColor = argb?.let { activePaint -> Paint().apply { color = activePaint.toInt() } }
+		activeHighlightColor = argb?.let { Paint().apply { color = it.toInt() } }
 		adapter.notifyDataSetChanged()
 	}
 

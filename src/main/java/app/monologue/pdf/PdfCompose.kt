@@ -69,7 +69,7 @@ object PdfCompose {
         // the first page carries the 28×28 logo above the text
         if (pageNo == 1 && logoBitmap != null) {
           // The logo spans x 56–84 and y 36–64, so text starts at 78 instead of 56.
-          canvas.drawBitmap(logoBitmap, null, RectF((MARGIN).toFloat(), 36f, (MARGIN + 28).toFloat(), 64f), null)
+          canvas.drawBitmap(logoBitmap, null, RectF(MARGIN.toFloat(), 36f, (MARGIN + 28).toFloat(), 64f), null)
           top = MARGIN + 22
         }
         val bodyTop = layout.getLineTop(lineIndex.coerceAtMost(maxOf(0, layout.lineCount - 1)))

@@ -56,8 +56,8 @@ object PdfExport {
                 page.canvas.drawBitmap(bm, null, rect, paint)
                 // Overlays whose index matches no page are never drawn. Several overlays on one
                 // page stack in list order.
-                for ((page2, pngUri) in overlays) {
-                    if (page2 != i) continue
+                for ((overlayPage, pngUri) in overlays) {
+                    if (overlayPage != i) continue
                     // A PNG that fails to decode is skipped without failing the export.
                     val layer = BitmapFactory.decodeFile(pdfFileFor(pngUri).path) ?: continue
                     opened += layer
