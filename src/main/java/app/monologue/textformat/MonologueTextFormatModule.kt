@@ -191,11 +191,11 @@ class MonologueTextFormatModule : Module() {
 
   // The colour with its alpha replaced by the given opacity, capped at 1.
   private fun faint(color: Int, opacity: Double): Int =
-    android.graphics.Color.argb(
+    Color.argb(
       (255 * opacity.coerceAtMost(1.0)).toInt(),
-      android.graphics.Color.red(color),
-      android.graphics.Color.green(color),
-      android.graphics.Color.blue(color))
+      Color.red(color),
+      Color.green(color),
+      Color.blue(color))
 
   // True while a non-empty selection has changed within the last 150ms.
   private fun selectionMoving(text: Editable): Boolean {
@@ -276,15 +276,15 @@ class MonologueTextFormatModule : Module() {
 
       when {
         bold && italic -> {
-          // The style values 1, 2 and 3 equal Typeface.BOLD, ITALIC and BOLD_ITALIC. Since the
-          // value is part of the match, switching style replaces the span.
-          desired += Want("style", start, end, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) { StyleSpan(Typeface.BOLD_ITALIC) }
+          // The value is the Typeface style. Since the value is part of the match, switching style
+          // replaces the span.
+          desired += Want("style", start, end, Typeface.BOLD_ITALIC.toLong(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) { StyleSpan(Typeface.BOLD_ITALIC) }
         }
         bold -> {
-          desired += Want("style", start, end, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) { StyleSpan(Typeface.BOLD) }
+          desired += Want("style", start, end, Typeface.BOLD.toLong(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) { StyleSpan(Typeface.BOLD) }
         }
         italic -> {
-          desired += Want("style", start, end, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) { StyleSpan(Typeface.ITALIC) }
+          desired += Want("style", start, end, Typeface.ITALIC.toLong(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) { StyleSpan(Typeface.ITALIC) }
         }
       }
       if ("underline" in types) {
