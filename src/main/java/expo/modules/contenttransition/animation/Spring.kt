@@ -30,7 +30,7 @@ internal class Spring(response: Float, dampingRatio: Float) {
     when {
       zeta < 1f -> {
         // Underdamped
-        val w = (omega * sqrt(1f - zeta * zeta))
+        val w = omega * sqrt(1f - zeta * zeta)
         // Envelope e^(-zeta*omega*t). For example, response 0.5 gives omega of about 12.57 rad/s.
         val decay = exp(-zeta * omega * deltaTime)
         // Chosen so the initial slope of the solution equals the current velocity.
